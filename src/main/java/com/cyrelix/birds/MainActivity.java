@@ -150,6 +150,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         mSavePictGrid=(GridView)findViewById(R.id.savepictView);
         mSavePictGrid.setBackgroundColor(Color.GRAY);
         mSavePictGrid.setOnItemClickListener(this);
+        mSavePictGrid.setOnItemLongClickListener(this);
 
         topToolbar=(RelativeLayout) findViewById(R.id.topToolbar);
         bottomToolbar=(RelativeLayout) findViewById(R.id.bottomToolbar);
