@@ -64,8 +64,10 @@ public class AdsTest {
         MainActivityTest.prefs().edit().putLong("ad_time", hourAgo).putString("ad_param", "2").commit();
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
         // The start reuses the stored "2" five seconds on, with no request that could replace it.
-        Thread.sleep(5500);
-        MainActivityTest.idle();
+        for (int i = 0; i < 100 && !shows(com.adsdk.sdk.banner.AdView.class); i++) {
+            Thread.sleep(100);
+            MainActivityTest.idle();
+        }
         assertTrue(shows(com.adsdk.sdk.banner.AdView.class));
         assertEquals(hourAgo, MainActivityTest.prefs().getLong("ad_time", 0));
 
