@@ -263,6 +263,27 @@ public class MainActivityTest {
         assertEquals(8 * min, a.mView.zoom, 1e-5);
         a.btn_zoom.performClick();
         assertEquals(min, a.mView.zoom, 1e-6);
+
+        pinch(MotionEvent.ACTION_DOWN, 1, 0, 0);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 0, 50);
+        for (int i = 1; i <= 5; i++) pinch(MotionEvent.ACTION_MOVE, 2, 30 * i, 50 + 30 * i);
+        assertTrue(a.mView.zoom > 1.5 * min);
+        a.btn_zoom.performClick();
+        assertEquals(min, a.mView.zoom, 1e-6);
+    }
+
+    /** Two fingers around the middle of the view, each moved out by d. */
+    void pinch(int action, int fingers, int t, float d) {
+        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            pp[i] = new MotionEvent.PointerProperties();
+            pp[i].id = i;
+            pc[i] = new MotionEvent.PointerCoords();
+            pc[i].x = 180 + (i == 0 ? -d : d);
+            pc[i].y = 250;
+        }
+        a.mView.dispatchTouchEvent(MotionEvent.obtain(0, t, action, fingers, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
