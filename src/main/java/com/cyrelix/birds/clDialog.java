@@ -48,7 +48,6 @@ public class clDialog
             public boolean onTouch(View v, MotionEvent event)
             {
                 hsv[0] = 360f * clamp(event.getY() / v.getHeight());
-                if (hsv[0] == 360f) hsv[0] = 0;
                 update();
                 return true;
             }
