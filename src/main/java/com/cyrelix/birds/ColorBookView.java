@@ -668,6 +668,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 			finger_el.path.transform(mx);
 
 			finger_shape.add(finger_el);
+			finger_el = null;
 			actions.add(0, new actionPt(-1, Color.TRANSPARENT, 0, 0, 0, 0));
 			DrawOnBuffer();
 		}

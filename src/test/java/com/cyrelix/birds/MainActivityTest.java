@@ -264,10 +264,28 @@ public class MainActivityTest {
         a.btn_zoom.performClick();
         assertEquals(min, a.mView.zoom, 1e-6);
 
+        // A pen stroke, then Fill: the pinch that follows leaves the stroke and the undo steps as they are.
+        a.btn_finger.performClick();
+        choose(R.string.menu_pen);
+        touch(MotionEvent.ACTION_DOWN, 50, 100);
+        touch(MotionEvent.ACTION_MOVE, 90, 140);
+        touch(MotionEvent.ACTION_UP, 90, 140);
+        a.btn_finger.performClick();
+        choose(R.string.menu_fill);
+        RectF stroke = new RectF(), moved = new RectF();
+        a.mView.finger_shape.get(0).path.computeBounds(stroke, true);
+        int steps = a.mView.actions.size();
+
         pinch(MotionEvent.ACTION_DOWN, 1, 0, 0);
         pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 0, 50);
         for (int i = 1; i <= 5; i++) pinch(MotionEvent.ACTION_MOVE, 2, 30 * i, 50 + 30 * i);
+        pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 180, 200);
+        pinch(MotionEvent.ACTION_UP, 1, 190, 200);
         assertTrue(a.mView.zoom > 1.5 * min);
+        assertEquals(1, a.mView.finger_shape.size());
+        assertEquals(steps, a.mView.actions.size());
+        a.mView.finger_shape.get(0).path.computeBounds(moved, true);
+        assertEquals(stroke, moved);
         a.btn_zoom.performClick();
         assertEquals(min, a.mView.zoom, 1e-6);
     }
