@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -43,8 +44,8 @@ public class AdsRunnable implements Runnable {
 	}
 
 	public void fetchConfig() {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			// Prepare a request object
 			String url=String.format(ad_urlConfig,getDeviceId(),context.getPackageName(),ver,Locale.getDefault().toString());
 			HttpGet httpget = new HttpGet(url);
@@ -53,6 +54,8 @@ public class AdsRunnable implements Runnable {
 			response = httpclient.execute(httpget);
 			// Get hold of the response entity
 			HttpEntity entity = response.getEntity();
+			if (entity == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				throw new IOException(response.getStatusLine().toString());
 			// If the response does not enclose an entity, there is no need
 			// to worry about connection release
 
@@ -74,6 +77,8 @@ public class AdsRunnable implements Runnable {
 			if (adl != null)
 				adl.onSelectAd("#",false);
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		

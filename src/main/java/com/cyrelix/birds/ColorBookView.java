@@ -309,12 +309,11 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 				drawElement el = shape.get(i);
 				if (el.blesk_fg == 1) {
 					el.path.computeBounds(blesk_rcf, true);
-					// nextInt throws when the bounds width or height is under 1. onDraw catches
-					// that exception.
+					// A region under 1 pixel wide or tall gets an offset of 0 on that side.
 					float x = blesk_rcf.left
-							+ rn.nextInt((int) (blesk_rcf.right - blesk_rcf.left));
+							+ rn.nextInt(Math.max(1, (int) (blesk_rcf.right - blesk_rcf.left)));
 					float y = blesk_rcf.top
-							+ rn.nextInt((int) (blesk_rcf.bottom - blesk_rcf.top));
+							+ rn.nextInt(Math.max(1, (int) (blesk_rcf.bottom - blesk_rcf.top)));
 					blesk_mx.setTranslate(x, y);
 					blesk_shader.setLocalMatrix(blesk_mx);
 					blesk_p.setShader(blesk_shader);
@@ -379,6 +378,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			drowing_fg = false;
 		}
 
 		// While redraw_fg is set, schedules the next frame about 150 ms after the previous one.
@@ -567,11 +567,11 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 				Xposbmp = 0;
 			if (Yposbmp < 0)
 				Yposbmp = 0;
-			// These clamps use the old zoom because this.zoom is updated only afterward.
-			if (Xposbmp > bm_width - mWidth / zoom)
-				Xposbmp = bm_width - mWidth / zoom;
-			if (Yposbmp > bm_height - mHeight / zoom)
-				Yposbmp = bm_height - mHeight / zoom;
+			// These clamps use the new zoom, so the view stays on the bitmap.
+			if (Xposbmp > bm_width - mWidth / tmp)
+				Xposbmp = bm_width - mWidth / tmp;
+			if (Yposbmp > bm_height - mHeight / tmp)
+				Yposbmp = bm_height - mHeight / tmp;
 			this.zoom = tmp;
 		}
 		return true;
@@ -681,6 +681,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 			InputStream is = getContext().getResources().openRawResource(
 					R.drawable.btn_zoom);
 			Bitmap btnBmp2 = BitmapFactory.decodeStream(is);
+			is.close();
 			Canvas btnCanvas = new Canvas();
 			Paint btnPaint = new Paint();
 			btnPaint.setTextSize(28.0f);
@@ -691,7 +692,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 			if (zm != 1)
 				btnCanvas.drawText(Integer.toString(zm) + 'x', 0, 48, btnPaint);
 			btn_zoom.setImageBitmap(btnBmp);
-		} catch (OutOfMemoryError e) {
+		} catch (OutOfMemoryError | IOException e) {
 
 		}
 

@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 SetImageButtonColor(this,i, 0);
             }
         }
-        catch(Exception oome)
+        catch(Exception | OutOfMemoryError oome)
         {
             Toast.makeText(this,getString(R.string.low_memory_str),Toast.LENGTH_LONG).show();
             System.gc();
@@ -258,9 +258,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             // onItemClick and BonusDialog expect it at position 20.
             if (mView.PictID.size()>20) bncnt=20; else bncnt=mView.PictID.size();
             mView.PictID.add(bncnt,"b00");
-            // The random start picture is chosen from 1..size-1, so index 0 is never chosen here.
-            // With 21 entries, nextInt(20)+1 gives 1..20.
-            mView.OpenPicture(new Random().nextInt(mView.PictID.size()-1)+1);
+            // The random start picture is chosen from 1..size-1 past the bonus entry, so index 0
+            // and "b00" are never chosen here. With 21 entries, nextInt(19)+1 gives 1..19.
+            int start=new Random().nextInt(mView.PictID.size()-2)+1;
+            mView.OpenPicture(start<bncnt ? start : start+1);
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -479,8 +480,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
      */
     public void SaveImage(Context c)
     {
-        // Redraw is paused while the buffer is written and turned back on at the end. The early
-        // returns in the catch blocks skip that re-enable.
+        // Redraw is paused while the buffer is written and turned back on at the end.
         mView.redraw_fg=false;
         mView.DrawOnBuffer();
 
@@ -527,15 +527,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             {
                 Toast.makeText(c,mainContext.getString(R.string.error_save_str),Toast.LENGTH_LONG).show();
                 e.printStackTrace();
-                return;
             } catch (IOException e)
             {
+                Toast.makeText(c,mainContext.getString(R.string.error_save_str),Toast.LENGTH_LONG).show();
                 e.printStackTrace();
-                return;
             }catch (NullPointerException eoom)
             {
                 eoom.printStackTrace();
-                return;
             }
         }
         mView.redraw_fg=true;
@@ -776,7 +774,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
-                                shareIntent.setType("image/jpeg");
+                                shareIntent.setType("image/png");
                                 startActivity(shareIntent);
                                 break;
                             case 3:
@@ -896,7 +894,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
-                                shareIntent.setType("image/jpeg");
+                                shareIntent.setType("image/png");
                                 startActivity(shareIntent);
                                 break;
                             case 4:

@@ -57,6 +57,7 @@ public class drawElement
     	// The outline is drawn after the fill so it stays visible on top of it.
     	if(stroke_color != Color.TRANSPARENT)
     	{    	
+    		paint.setShader(null);
     		paint.setColor(stroke_color);
     		paint.setStyle(Paint.Style.STROKE);
     		canvas.drawPath(path, paint);

@@ -37,7 +37,7 @@ public class AdsTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             byte[] body = "3####2####1".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/gone") ? 404 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -46,6 +46,9 @@ public class AdsTest {
         fetch(url);
         assertEquals("3", got);
         assertTrue(ok);
+        fetch(url.replace("/?", "/gone?"));
+        assertEquals("#", got);
+        assertEquals(false, ok);
         server.stop(0);
         fetch(url);
         assertEquals("#", got);

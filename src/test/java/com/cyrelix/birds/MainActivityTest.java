@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,8 +71,10 @@ public class MainActivityTest {
         return a;
     }
 
-    void draw() {
-        a.mView.draw(new Canvas(Bitmap.createBitmap(a.mView.getWidth(), a.mView.getHeight(), Bitmap.Config.ARGB_8888)));
+    Bitmap draw() {
+        Bitmap b = Bitmap.createBitmap(a.mView.getWidth(), a.mView.getHeight(), Bitmap.Config.ARGB_8888);
+        a.mView.draw(new Canvas(b));
+        return b;
     }
 
     void touch(int action, float x, float y) {
@@ -180,6 +184,14 @@ public class MainActivityTest {
         assertEquals(1, el.blesk_fg);
         tap(el);
         assertEquals(0, el.blesk_fg);
+        // A shine region under a pixel wide leaves the picture showing.
+        drawElement dot = new drawElement(new Path());
+        dot.path.addRect(10, 10, 10.5f, 10.5f, Path.Direction.CW);
+        dot.blesk_fg = 1;
+        a.mView.shape.add(dot);
+        draw();
+        assertNotEquals(0, draw().getPixel(a.mView.getWidth() / 2, a.mView.getHeight() / 2));
+        a.mView.shape.remove(dot);
 
         a.btn_finger.performClick();
         choose(R.string.menu_grad);
@@ -187,6 +199,14 @@ public class MainActivityTest {
         assertEquals(1, el.type);
         assertNotNull(el.sh);
         assertEquals(p[0], el.Xpos);
+        // The outline keeps its own colour over the gradient.
+        RectF rc = new RectF();
+        el.path.computeBounds(rc, true);
+        draw();
+        int green = 0xff;
+        for (int dx = -1; dx <= 1; dx++)
+            green = Math.min(green, Color.green(a.mView.mPaintBmp.getPixel(Math.round(rc.left) + dx, Math.round(rc.centerY()))));
+        assertTrue(green < 0x80);
         assertEquals(R.drawable.mns_grad, shadowOf(a.btn_finger.getDrawable()).getCreatedFromResId());
 
         a.btn_finger.performClick();
@@ -288,6 +308,23 @@ public class MainActivityTest {
         assertEquals(stroke, moved);
         a.btn_zoom.performClick();
         assertEquals(min, a.mView.zoom, 1e-6);
+
+        // Zoomed in 8 times and dragged to the bottom right corner, a pinch out keeps the view on the picture.
+        for (int i = 0; i < 3; i++) a.btn_zoom.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        draw();
+        touch(MotionEvent.ACTION_DOWN, 300, 500);
+        for (int i = 1; i <= 12; i++) touch(MotionEvent.ACTION_MOVE, 300 - 300 * i, 500 - 300 * i);
+        touch(MotionEvent.ACTION_UP, -3300, -3100);
+        pinch(MotionEvent.ACTION_DOWN, 1, 0, 150);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 0, 150);
+        for (int i = 1; i <= 5; i++) pinch(MotionEvent.ACTION_MOVE, 2, 30 * i, 150 - 20 * i);
+        pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 180, 50);
+        pinch(MotionEvent.ACTION_UP, 1, 190, 50);
+        ColorBookView v = a.mView;
+        assertTrue(v.zoom < 8 * min && v.zoom > 2 * min);
+        assertTrue(v.Xposbmp + v.mWidth / v.zoom <= v.bm_width + 1e-3);
+        assertTrue(v.Yposbmp + v.mHeight / v.zoom <= v.bm_height + 1e-3);
     }
 
     /** Two fingers around the middle of the view, each moved out by d. */
