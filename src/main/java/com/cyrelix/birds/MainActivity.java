@@ -46,7 +46,6 @@ import com.inmobi.androidsdk.IMAdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -523,10 +522,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 fos1.close();
 
                 Toast.makeText(c,newfile,Toast.LENGTH_SHORT).show();
-            } catch (FileNotFoundException e)
-            {
-                Toast.makeText(c,mainContext.getString(R.string.error_save_str),Toast.LENGTH_LONG).show();
-                e.printStackTrace();
             } catch (IOException e)
             {
                 Toast.makeText(c,mainContext.getString(R.string.error_save_str),Toast.LENGTH_LONG).show();

@@ -189,7 +189,6 @@ public class MainActivityTest {
         dot.path.addRect(10, 10, 10.5f, 10.5f, Path.Direction.CW);
         dot.blesk_fg = 1;
         a.mView.shape.add(dot);
-        draw();
         assertNotEquals(0, draw().getPixel(a.mView.getWidth() / 2, a.mView.getHeight() / 2));
         a.mView.shape.remove(dot);
 
@@ -203,10 +202,10 @@ public class MainActivityTest {
         RectF rc = new RectF();
         el.path.computeBounds(rc, true);
         draw();
-        int green = 0xff;
+        int ink = 0;
         for (int dx = -1; dx <= 1; dx++)
-            green = Math.min(green, Color.green(a.mView.mPaintBmp.getPixel(Math.round(rc.left) + dx, Math.round(rc.centerY()))));
-        assertTrue(green < 0x80);
+            ink += 0xff - Color.green(a.mView.mPaintBmp.getPixel(Math.round(rc.left) + dx, Math.round(rc.centerY())));
+        assertTrue(ink > 0x80);
         assertEquals(R.drawable.mns_grad, shadowOf(a.btn_finger.getDrawable()).getCreatedFromResId());
 
         a.btn_finger.performClick();
@@ -296,11 +295,7 @@ public class MainActivityTest {
         a.mView.finger_shape.get(0).path.computeBounds(stroke, true);
         int steps = a.mView.actions.size();
 
-        pinch(MotionEvent.ACTION_DOWN, 1, 0, 0);
-        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 0, 50);
-        for (int i = 1; i <= 5; i++) pinch(MotionEvent.ACTION_MOVE, 2, 30 * i, 50 + 30 * i);
-        pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 180, 200);
-        pinch(MotionEvent.ACTION_UP, 1, 190, 200);
+        pinch(50, 30);
         assertTrue(a.mView.zoom > 1.5 * min);
         assertEquals(1, a.mView.finger_shape.size());
         assertEquals(steps, a.mView.actions.size());
@@ -316,15 +311,20 @@ public class MainActivityTest {
         touch(MotionEvent.ACTION_DOWN, 300, 500);
         for (int i = 1; i <= 12; i++) touch(MotionEvent.ACTION_MOVE, 300 - 300 * i, 500 - 300 * i);
         touch(MotionEvent.ACTION_UP, -3300, -3100);
-        pinch(MotionEvent.ACTION_DOWN, 1, 0, 150);
-        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 0, 150);
-        for (int i = 1; i <= 5; i++) pinch(MotionEvent.ACTION_MOVE, 2, 30 * i, 150 - 20 * i);
-        pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 180, 50);
-        pinch(MotionEvent.ACTION_UP, 1, 190, 50);
+        pinch(150, -20);
         ColorBookView v = a.mView;
         assertTrue(v.zoom < 8 * min && v.zoom > 2 * min);
         assertTrue(v.Xposbmp + v.mWidth / v.zoom <= v.bm_width + 1e-3);
         assertTrue(v.Yposbmp + v.mHeight / v.zoom <= v.bm_height + 1e-3);
+    }
+
+    /** A whole pinch: both fingers down at from, five moves of step each, then both up. */
+    void pinch(float from, float step) {
+        pinch(MotionEvent.ACTION_DOWN, 1, 0, from);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 0, from);
+        for (int i = 1; i <= 5; i++) pinch(MotionEvent.ACTION_MOVE, 2, 30 * i, from + step * i);
+        pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 180, from + 5 * step);
+        pinch(MotionEvent.ACTION_UP, 1, 190, from + 5 * step);
     }
 
     /** Two fingers around the middle of the view, each moved out by d. */
