@@ -50,8 +50,7 @@ public class AdsRunnable implements Runnable {
 			String url=String.format(ad_urlConfig,getDeviceId(),context.getPackageName(),ver,Locale.getDefault().toString());
 			HttpGet httpget = new HttpGet(url);
 			// Execute the request
-			HttpResponse response;
-			response = httpclient.execute(httpget);
+			HttpResponse response = httpclient.execute(httpget);
 			// Get hold of the response entity
 			HttpEntity entity = response.getEntity();
 			if (entity == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)

@@ -291,12 +291,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
      */
     public void RateDialog()
     {
-        start_cnt=mPreferences.getInt("paint_start_count", 0);
+        start_cnt=mPreferences.getInt(util.key_start_cnt, 0);
         start_cnt++;
-        SharedPreferences.Editor localEditor = mPreferences.edit();
-        localEditor.putInt("paint_start_count", start_cnt);
-        localEditor.commit();
-        if (start_cnt%15==0 && mPreferences.getBoolean("paint_never_ask_rate",false)==false)
+        SharedPreferences.Editor editor = mPreferences.edit();
+        editor.putInt(util.key_start_cnt, start_cnt);
+        editor.commit();
+        if (start_cnt%15==0 && !mPreferences.getBoolean(util.key_never,false))
             startActivity(new Intent(this, RateActivity.class));
     }
     private void initIconMenu(Context c)
@@ -359,9 +359,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
      */
     public void SaveDialog()
     {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setMessage(getString(R.string.save_image_ask));
-        localBuilder.setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.save_image_ask));
+        builder.setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 dialog.cancel();
             }
         });
-        localBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -378,7 +378,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 dialog.cancel();
             }
         });
-        localBuilder.create().show();
+        builder.create().show();
     }
     protected void onResume()
     {
@@ -507,16 +507,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 // is reopened for editing.
                 for (int i=0; i<mView.shape.size(); i++)
                 {
-                    int num=mView.shape.get(i).color;
-                    writeInteger(fos1, num);
-                    num=mView.shape.get(i).Xpos;
-                    writeInteger(fos1, num);
-                    num=mView.shape.get(i).Ypos;
-                    writeInteger(fos1, num);
-                    num=mView.shape.get(i).type;
-                    writeInteger(fos1, num);
-                    num=mView.shape.get(i).blesk_fg;
-                    writeInteger(fos1, num);
+                    writeInteger(fos1, mView.shape.get(i).color);
+                    writeInteger(fos1, mView.shape.get(i).Xpos);
+                    writeInteger(fos1, mView.shape.get(i).Ypos);
+                    writeInteger(fos1, mView.shape.get(i).type);
+                    writeInteger(fos1, mView.shape.get(i).blesk_fg);
                 }
                 fos1.flush();
                 fos1.close();
@@ -526,9 +521,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             {
                 Toast.makeText(c,mainContext.getString(R.string.error_save_str),Toast.LENGTH_LONG).show();
                 e.printStackTrace();
-            }catch (NullPointerException eoom)
+            }catch (NullPointerException npe)
             {
-                eoom.printStackTrace();
+                npe.printStackTrace();
             }
         }
         mView.redraw_fg=true;
@@ -773,9 +768,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                                 startActivity(shareIntent);
                                 break;
                             case 3:
-                                AlertDialog.Builder localBuilder = new AlertDialog.Builder(mainContext);
-                                localBuilder.setMessage(getString(R.string.delete_image_ask));
-                                localBuilder.setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(mainContext);
+                                builder.setMessage(getString(R.string.delete_image_ask));
+                                builder.setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         File df = new File(mView.SavePictID.get(position));
                                         df.delete();
@@ -791,12 +786,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                                         dialog.cancel();
                                     }
                                 });
-                                localBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                                localBuilder.create().show();
+                                builder.create().show();
                                 break;
                         }
                     }
@@ -849,13 +844,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         if (view.getParent()==mSavePictGrid)
         {
             try {
-                final int farg2=position;
-                String fname = mView.SavePictID.get(farg2);
+                String fname = mView.SavePictID.get(position);
                 // The ".cl" companion file is required for "Edit". Without it, only the flattened
                 // PNG can be viewed.
                 String param_file = fname.substring(0, fname.length() - 3) + "cl";
-                boolean fileExists=false;
-                if ((new File(param_file)).isFile()) fileExists=true;
+                boolean fileExists=new File(param_file).isFile();
                 Resources res = mainContext.getResources();
                 IconContextMenu ImageMenu = new IconContextMenu(this, 2);
                 ImageMenu.addItem(res, res.getString(R.string.open_image), R.drawable.image_open, 1);
@@ -871,7 +864,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                                 mPictGrid.setAdapter(null);
                                 System.gc();
                                 Intent i = new Intent(MainActivity.this, ShowActivity.class);
-                                i.putExtra("SHOWFILE", mView.SavePictID.get(farg2));
+                                i.putExtra(util.show_file, mView.SavePictID.get(position));
                                 startActivity(i);
                                 break;
                             case 2:
@@ -880,11 +873,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                                 if (mView.mPaintBmp != null) mView.mPaintBmp.recycle();
                                 mPictGrid.setAdapter(null);
                                 System.gc();
-                                openColored(farg2);
+                                openColored(position);
                                 SetActiveLayout(0);
                                 break;
                             case 3:
-                                File df = new File(mView.SavePictID.get(farg2));
+                                File df = new File(mView.SavePictID.get(position));
                                 Uri uriToImage = Uri.fromFile(df);
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -893,14 +886,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                                 startActivity(shareIntent);
                                 break;
                             case 4:
-                                AlertDialog.Builder localBuilder = new AlertDialog.Builder(mainContext);
-                                localBuilder.setMessage(getString(R.string.delete_image_ask));
-                                localBuilder.setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(mainContext);
+                                builder.setMessage(getString(R.string.delete_image_ask));
+                                builder.setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        File df = new File(mView.SavePictID.get(farg2));
+                                        File df = new File(mView.SavePictID.get(position));
                                         df.delete();
-                                        int end = mView.SavePictID.get(farg2).length() - 3;
-                                        String fname = mView.SavePictID.get(farg2).substring(0, end) + "cl";
+                                        int end = mView.SavePictID.get(position).length() - 3;
+                                        String fname = mView.SavePictID.get(position).substring(0, end) + "cl";
                                         File df1 = new File(fname);
                                         df1.delete();
                                         mColorGrid.setAdapter(null);
@@ -909,12 +902,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                                         dialog.cancel();
                                     }
                                 });
-                                localBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                                localBuilder.create().show();
+                                builder.create().show();
                                 break;
                         }
                     }
@@ -983,18 +976,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
      */
     public void BonusDialog()
     {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setMessage(getString(R.string.bonus_text));
-        localBuilder.setCancelable(false).setPositiveButton(getString(R.string.bonus_rate), new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.bonus_text));
+        builder.setCancelable(false).setPositiveButton(getString(R.string.bonus_rate), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
                 if (CheckConnectivity())
                 {
                     mView.bonus_fg=true;
-                    SharedPreferences.Editor localEditor = mPreferences.edit();
-                    localEditor.putBoolean("bonus_fg",mView.bonus_fg);
-                    localEditor.commit();
+                    SharedPreferences.Editor editor = mPreferences.edit();
+                    editor.putBoolean("bonus_fg",mView.bonus_fg);
+                    editor.commit();
                     mSavePictGrid.setAdapter(null);
                     System.gc();
                     mView.PictID.remove(20);
@@ -1004,14 +997,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 dialog.cancel();
             }
         });
-        localBuilder.setNegativeButton(getString(R.string.bonus_later), new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString(R.string.bonus_later), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
                 dialog.cancel();
             }
         });
-        localBuilder.create().show();
+        builder.create().show();
     }
     /**
      * If querying the network state throws, this reports connected so the unlock still goes ahead.
@@ -1022,7 +1015,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connManager.getActiveNetworkInfo();
-        if (netInfo != null && netInfo.isConnected()) return true; else return false;
+        return netInfo != null && netInfo.isConnected();
         } catch (Exception e){e.printStackTrace();}
         return true;
     }
@@ -1215,11 +1208,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         adView = new AdView(this,new AdSize(320,50),ADMOB_MEDIA_ID);
         adView.setAdListener(new AdListener()
         {
-            public void onDismissScreen(Ad arg0) {}
-            public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {}
-            public void onLeaveApplication(Ad arg0) {}
-            public void onPresentScreen(Ad arg0) {}
-            public void onReceiveAd(Ad arg0) {}
+            public void onDismissScreen(Ad ad) {}
+            public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {}
+            public void onLeaveApplication(Ad ad) {}
+            public void onPresentScreen(Ad ad) {}
+            public void onReceiveAd(Ad ad) {}
         });
         AdRequest adRequest = new AdRequest();
         adView.loadAd(adRequest);
@@ -1253,10 +1246,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             current_ad=Integer.parseInt(adparam);
             if (write_fg)
             {
-                SharedPreferences.Editor localEditor = mPreferences.edit();
-                localEditor.putString("ad_param",adparam);
-                localEditor.putLong("ad_time", System.currentTimeMillis());
-                localEditor.commit();
+                SharedPreferences.Editor editor = mPreferences.edit();
+                editor.putString("ad_param",adparam);
+                editor.putLong("ad_time", System.currentTimeMillis());
+                editor.commit();
             }
         } catch (Exception e){e.printStackTrace(); current_ad=new Random().nextInt(3)+1;}
 

@@ -32,13 +32,13 @@ public class RateActivity extends Activity implements View.OnClickListener
 	if(v != btn_later)
 	{
 	    SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-	    SharedPreferences.Editor localEditor = mPreferences.edit();
+	    SharedPreferences.Editor editor = mPreferences.edit();
 	    // Setting this flag on both Rate and Never is what stops the prompt from being shown
 	    // again; Later writes nothing.
-	    localEditor.putBoolean(util.key_never, true);
+	    editor.putBoolean(util.key_never, true);
 	    // commit() writes synchronously, so the flag is stored before the store page opens or the
 	    // activity finishes.
-	    localEditor.commit();
+	    editor.commit();
 	    
 	    if(v == btn_rate)
 	    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rate_link))));

@@ -38,7 +38,7 @@ public class ShowActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
 	    this.finish();
 	}
