@@ -55,7 +55,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 	boolean paint_fg = true;
 	int mPaintColor = 0xff00ff00, max = 0;
 	public float zoom = 1, Xposbmp, Yposbmp;
-	boolean drowing_fg = false, scale_fg = false;
+	boolean drawing_fg = false, scale_fg = false;
 	ImageButton btn_zoom, btn_cancel;
 	ArrayList<actionPt> actions = new ArrayList<actionPt>();
 	ArrayList<String> PictID = new ArrayList<String>();
@@ -327,8 +327,8 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 	protected void onDraw(Canvas canvas) {
 		try {
 			// A guard flag that skips re-entrant drawing. onScale also checks it.
-			if (!drowing_fg) {
-				drowing_fg = true;
+			if (!drawing_fg) {
+				drawing_fg = true;
 				super.onDraw(canvas);
 
 				int w = (int) (bm_width * zoom);
@@ -374,11 +374,11 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 					finger_el.draw(canvas);
 				}
 
-				drowing_fg = false;
+				drawing_fg = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			drowing_fg = false;
+			drawing_fg = false;
 		}
 
 		// While redraw_fg is set, schedules the next frame about 150 ms after the previous one.
@@ -549,7 +549,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
-		if (!drowing_fg && detector.isInProgress()) {
+		if (!drawing_fg && detector.isInProgress()) {
 
 			float tmp = this.zoom * detector.getScaleFactor();
 			// Zoom is kept between min_zoom and 12 times. The focus point stays on the bitmap spot

@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     public RelativeLayout mainLayout,colorLayout,pictLayout,savepictLayout,firstLayout;
     public Context mainContext;
     GridView mColorGrid,mPictGrid,mSavePictGrid;
-    RelativeLayout topToolbar,colorToolbar,imageLayuot;
+    RelativeLayout topToolbar,colorToolbar,imageLayout;
     static RelativeLayout bottomToolbar;
     SharedPreferences mPreferences;
     static boolean first_fg=true;
@@ -208,8 +208,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         mView=new ColorBookView(this);
         mView.btn_zoom=btn_zoom;
         mView.btn_cancel=btn_cancel;
-        imageLayuot =(RelativeLayout) findViewById(R.id.imageLayout);
-        imageLayuot.addView(mView);
+        imageLayout =(RelativeLayout) findViewById(R.id.imageLayout);
+        imageLayout.addView(mView);
 
         // Cleared before util.MakeList fills it further down, so a recreated activity does not
         // pile up duplicate entries.
@@ -553,7 +553,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         app_state=state;
         topToolbar.setVisibility(View.GONE);
         bottomToolbar.setVisibility(View.GONE);
-        imageLayuot.setVisibility(View.GONE);
+        imageLayout.setVisibility(View.GONE);
         colorLayout.setVisibility(View.GONE);
         pictLayout.setVisibility(View.GONE);
         savepictLayout.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             case 3:  savepictLayout.setVisibility(View.VISIBLE);  break;
             default: topToolbar.setVisibility(View.VISIBLE);
                 bottomToolbar.setVisibility(View.VISIBLE);
-                imageLayuot.setVisibility(View.VISIBLE);
+                imageLayout.setVisibility(View.VISIBLE);
                 colorToolbar.setVisibility(View.VISIBLE);
                 break;
         }
