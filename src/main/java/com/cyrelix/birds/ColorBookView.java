@@ -32,11 +32,11 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 		ScaleGestureDetector.OnScaleGestureListener {
 	Handler mHandler;
 	Runnable RedrawRunnable;
-	Bitmap blesk;
-	Paint blesk_p;
-	Matrix blesk_mx;
-	RectF blesk_rcf;
-	Shader blesk_shader;
+	Bitmap shine;
+	Paint shine_p;
+	Matrix shine_mx;
+	RectF shine_rcf;
+	Shader shine_shader;
 	Random rn;
 
 	private float mX, mY;
@@ -117,19 +117,19 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 		mScaleGestureDetector = new ScaleGestureDetector(getContext(), this);
 
 		InputStream is = getResources().openRawResource(R.drawable.blesk);
-		blesk = BitmapFactory.decodeStream(is);
+		shine = BitmapFactory.decodeStream(is);
 		try {
 			is.close();
 		} catch (IOException e) {
 
 		}
 
-		blesk_shader = new BitmapShader(blesk, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		blesk_p = new Paint();
-		blesk_mx = new Matrix();
-		blesk_rcf = new RectF();
+		shine_shader = new BitmapShader(shine, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+		shine_p = new Paint();
+		shine_mx = new Matrix();
+		shine_rcf = new RectF();
 		rn = new Random();
-		blesk_p.setAntiAlias(true);
+		shine_p.setAntiAlias(true);
 
 		src = new Rect();
 		dst = new Rect();
@@ -307,17 +307,17 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 			}
 			for (int i = 0; i < shape.size(); i++) {
 				drawElement el = shape.get(i);
-				if (el.blesk_fg == 1) {
-					el.path.computeBounds(blesk_rcf, true);
+				if (el.shine_fg == 1) {
+					el.path.computeBounds(shine_rcf, true);
 					// A region under 1 pixel wide or tall gets an offset of 0 on that side.
-					float x = blesk_rcf.left
-							+ rn.nextInt(Math.max(1, (int) (blesk_rcf.right - blesk_rcf.left)));
-					float y = blesk_rcf.top
-							+ rn.nextInt(Math.max(1, (int) (blesk_rcf.bottom - blesk_rcf.top)));
-					blesk_mx.setTranslate(x, y);
-					blesk_shader.setLocalMatrix(blesk_mx);
-					blesk_p.setShader(blesk_shader);
-					canvas.drawPath(el.path, blesk_p);
+					float x = shine_rcf.left
+							+ rn.nextInt(Math.max(1, (int) (shine_rcf.right - shine_rcf.left)));
+					float y = shine_rcf.top
+							+ rn.nextInt(Math.max(1, (int) (shine_rcf.bottom - shine_rcf.top)));
+					shine_mx.setTranslate(x, y);
+					shine_shader.setLocalMatrix(shine_mx);
+					shine_p.setShader(shine_shader);
+					canvas.drawPath(el.path, shine_p);
 				}
 			}
 		}
@@ -526,7 +526,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 							&& ((el.color != mPaintColor) || (el.Xpos != curX) || (el.Ypos != curY)))
 					|| (fill_type == 2)) {
 				actions.add(0, new actionPt(min_i, el.color, el.type, el.Xpos,
-						el.Ypos, el.blesk_fg));
+						el.Ypos, el.shine_fg));
 				btn_cancel.setVisibility(View.VISIBLE);
 			}
 
@@ -538,10 +538,10 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 				if (fill_type == 1) {
 					el.SetShader();
 				}
-			} else if (el.blesk_fg == 1)
-				el.blesk_fg = 0;
+			} else if (el.shine_fg == 1)
+				el.shine_fg = 0;
 			else
-				el.blesk_fg = 1;
+				el.shine_fg = 1;
 		}
 
 		return true;
@@ -707,7 +707,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 		int color;
 		int type;
 		int x, y;
-		int blesk;
+		int shine;
 
 		public actionPt(int i, int col, int t, int xx, int yy, int bl) {
 			index = i;
@@ -715,7 +715,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 			type = t;
 			x = xx;
 			y = yy;
-			blesk = bl;
+			shine = bl;
 		}
 	}
 

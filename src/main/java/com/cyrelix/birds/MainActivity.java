@@ -475,7 +475,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     /**
      * Writes two files named after mView.image_name in util.SAVED_FOLDER: a PNG of the painted
      * buffer, and a ".cl" file. The ".cl" file holds 5 ints per shape, in order: color, Xpos,
-     * Ypos, type, blesk_fg. paintImage reads them back in that same order.
+     * Ypos, type, shine_fg. paintImage reads them back in that same order.
      */
     public void SaveImage(Context c)
     {
@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                     writeInteger(fos1, mView.shape.get(i).Xpos);
                     writeInteger(fos1, mView.shape.get(i).Ypos);
                     writeInteger(fos1, mView.shape.get(i).type);
-                    writeInteger(fos1, mView.shape.get(i).blesk_fg);
+                    writeInteger(fos1, mView.shape.get(i).shine_fg);
                 }
                 fos1.flush();
                 fos1.close();
@@ -665,7 +665,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                             el.type = mView.actions.get(0).type;
                             el.Xpos = mView.actions.get(0).x;
                             el.Ypos = mView.actions.get(0).y;
-                            el.blesk_fg = mView.actions.get(0).blesk;
+                            el.shine_fg = mView.actions.get(0).shine;
                             el.SetShader();
                         }
                         else
@@ -962,7 +962,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 mView.shape.get(i).Xpos=readInteger(fis);
                 mView.shape.get(i).Ypos=readInteger(fis);
                 mView.shape.get(i).type= readInteger(fis);
-                mView.shape.get(i).blesk_fg= readInteger(fis);
+                mView.shape.get(i).shine_fg= readInteger(fis);
             }
             fis.close();
         }catch (Exception e)

@@ -17,7 +17,7 @@ public class drawElement
      * Slot 0 is always white and slot 1 takes the fill color when the shader is built.
      */
     int[] cls = new int[2];
-    int type = 0, Xpos = 0, Ypos = 0, blesk_fg = 0;
+    int type = 0, Xpos = 0, Ypos = 0, shine_fg = 0;
     Path path;
     drawElement(Path in_pth)
     {

@@ -181,13 +181,13 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Fill", "Gradient", "Pen", "Shine"), items());
         choose(R.string.menu_shine);
         tap(el);
-        assertEquals(1, el.blesk_fg);
+        assertEquals(1, el.shine_fg);
         tap(el);
-        assertEquals(0, el.blesk_fg);
+        assertEquals(0, el.shine_fg);
         // A shine region under a pixel wide leaves the picture showing.
         drawElement dot = new drawElement(new Path());
         dot.path.addRect(10, 10, 10.5f, 10.5f, Path.Direction.CW);
-        dot.blesk_fg = 1;
+        dot.shine_fg = 1;
         a.mView.shape.add(dot);
         assertNotEquals(0, draw().getPixel(a.mView.getWidth() / 2, a.mView.getHeight() / 2));
         a.mView.shape.remove(dot);
