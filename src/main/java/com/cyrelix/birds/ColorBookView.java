@@ -189,10 +189,10 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 		bm_width = Math.abs(rc.right - rc.left);
 		bm_height = Math.abs(rc.bottom - rc.top);
 		// A zero-area shape gives sc of 0, and dividing by it makes the size infinite.
-		float sc = (float) (bm_width * bm_height) / (float) max_bmp_size;
-		sc = (float) Math.sqrt((double) sc);
-		bm_width = (int) ((float) bm_width / sc);
-		bm_height = (int) ((float) bm_height / sc);
+		float sc = (float) (bm_width * bm_height) / max_bmp_size;
+		sc = (float) Math.sqrt(sc);
+		bm_width = (int) (bm_width / sc);
+		bm_height = (int) (bm_height / sc);
 
 		if (rc.left != 0 || rc.top != 0) {
 			mx.setTranslate(-rc.left, -rc.top);
@@ -219,10 +219,10 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 		mx.reset();
 		rc = getBounds();
 		if (sch > scw) {
-			int delta = (int) (bm_height - (rc.bottom - rc.top)) / 2;
+			int delta = (bm_height - (rc.bottom - rc.top)) / 2;
 			mx.setTranslate(space / 2, delta);
 		} else {
-			int delta = (int) (bm_width - (rc.right - rc.left)) / 2;
+			int delta = (bm_width - (rc.right - rc.left)) / 2;
 			mx.setTranslate(delta, space / 2);
 		}
 		for (int i = 0; i < shape.size(); i++) {
@@ -232,8 +232,8 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 
 		// min_zoom is the smaller fit ratio times 0.95, so the whole picture fits with some
 		// margin.
-		min_zoom = (float) mWidth / (float) bm_width;
-		float m = (float) mHeight / (float) bm_height;
+		min_zoom = (float) mWidth / bm_width;
+		float m = (float) mHeight / bm_height;
 		if (m < min_zoom)
 			min_zoom = m;
 		min_zoom = min_zoom * 0.95f;
@@ -340,9 +340,9 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 					dst.left = 0;
 					dst.right = mWidth;
 					src.left = (int) Xposbmp;
-					src.right = (int) (src.left + (float) mWidth / zoom);
+					src.right = (int) (src.left + mWidth / zoom);
 				} else {
-					Xposdis = (int) (mWidth - w) / 2;
+					Xposdis = (mWidth - w) / 2;
 					dst.left = (int) Xposdis;
 					dst.right = dst.left + w;
 					Xposbmp = 0;
@@ -354,9 +354,9 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 					dst.top = 0;
 					dst.bottom = mHeight;
 					src.top = (int) Yposbmp;
-					src.bottom = (int) (src.top + (float) mHeight / zoom);
+					src.bottom = (int) (src.top + mHeight / zoom);
 				} else {
-					Yposdis = (int) (mHeight - h) / 2;
+					Yposdis = (mHeight - h) / 2;
 					dst.top = (int) Yposdis;
 					dst.bottom = dst.top + h;
 					Yposbmp = 0;
@@ -551,7 +551,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 	public boolean onScale(ScaleGestureDetector detector) {
 		if (!drawing_fg && detector.isInProgress()) {
 
-			float tmp = this.zoom * detector.getScaleFactor();
+			float tmp = zoom * detector.getScaleFactor();
 			// Zoom is kept between min_zoom and 12 times. The focus point stays on the bitmap spot
 			// recorded in onScaleBegin.
 			if (tmp > 12)
@@ -572,7 +572,7 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 				Xposbmp = bm_width - mWidth / tmp;
 			if (Yposbmp > bm_height - mHeight / tmp)
 				Yposbmp = bm_height - mHeight / tmp;
-			this.zoom = tmp;
+			zoom = tmp;
 		}
 		return true;
 	}
@@ -584,8 +584,8 @@ class ColorBookView extends View implements GestureDetector.OnGestureListener,
 		float x = detector.getFocusX();
 		float y = detector.getFocusY();
 		// Records the bitmap point under the pinch focus for onScale.
-		scaleX = (float) (Xposbmp + ((x - Xposdis) / zoom));
-		scaleY = (float) (Yposbmp + ((y - Yposdis) / zoom));
+		scaleX = Xposbmp + (x - Xposdis) / zoom;
+		scaleY = Yposbmp + (y - Yposdis) / zoom;
 		return true;
 	}
 
