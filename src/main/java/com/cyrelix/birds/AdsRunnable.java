@@ -55,23 +55,16 @@ public class AdsRunnable implements Runnable {
 			HttpEntity entity = response.getEntity();
 			if (entity == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				throw new IOException(response.getStatusLine().toString());
-			// If the response does not enclose an entity, there is no need
-			// to worry about connection release
 
-			if (entity != null) {     
-
+			InputStream instream = entity.getContent();
 			
-				InputStream instream = entity.getContent();
-				
-				String result = convertStreamToString(instream);
-				// Only the segment before the first "####" is passed on; the whole body is taken
-				// when there is no separator.
-				String res[] = result.split("####");
+			String result = convertStreamToString(instream);
+			// Only the segment before the first "####" is passed on; the whole body is taken
+			// when there is no separator.
+			String res[] = result.split("####");
 
-				if (adl != null)
-					adl.onSelectAd(res[0],true);  
-			
-			}
+			if (adl != null)
+				adl.onSelectAd(res[0],true);  
 		} catch (Exception e) {
 			if (adl != null)
 				adl.onSelectAd("#",false);
